@@ -1,0 +1,99 @@
+package com.e1c.mobile;
+
+import android.graphics.Rect;
+import android.os.Build;
+
+import geometry.InsetValues;
+import insets.Cutout;
+import insets.CutoutHelper;
+import insets.InsetsImpl;
+import insets.WindowInsetsHolder;
+import metrics.MetricsCalculator;
+import metrics.MetricsConfig;
+
+public final class ScreenInsets {
+
+    public final int width;
+    public final int height;
+    public final int left;
+    public final int top;
+    public final int right;
+    public final int bottom;
+    public final int cutoutInset;
+
+    /**
+     * All-zero insets, used when no window insets are at hand.
+     */
+    public ScreenInsets() {
+        cutoutInset = 0;
+        width = 0;
+        height = 0;
+        left = 0;
+        top = 0;
+        right = 0;
+        bottom = 0;
+    }
+
+    public ScreenInsets(App app, WindowInsetsHolder wind) {
+        int m = MetricsConfig.mode;
+        // Width and height come from the computed metrics bounds, not from the insets.
+        Rect r = MetricsCalculator.instance.compute(app).getBounds();
+        int w = r.width();
+        int h = r.height();
+
+        width = w;
+        height = h;
+        InsetsImpl insets = wind.impl;
+        // type mask 8 supplies the extra bottom inset when visible, mask 7 the base insets
+        boolean ro = insets.isVisible(8);
+        InsetValues mandatory = insets.getInsets(7);
+        // Mask 8 adds its bottom only when visible, else 0.
+        cutoutInset = ro ? insets.getInsets(8).bottom : 0;
+
+        int left = mandatory.left;
+        int top = mandatory.top;
+        int right = mandatory.right;
+        int bottom = mandatory.bottom;
+
+        Cutout cout = insets.getCutout();
+        // Without a cutout the base insets are kept as they are.
+        if (cout != null) {
+            int sdk = Build.VERSION.SDK_INT;
+            if (sdk >= 28) CutoutHelper.getSafeInsetLeft(cout.cutout);
+            if (sdk >= 28) CutoutHelper.getSafeInsetTop(cout.cutout);
+            if (sdk >= 28) CutoutHelper.getSafeInsetRight(cout.cutout);
+            if (sdk >= 28) CutoutHelper.getSafeInsetBottom(cout.cutout);
+
+            // cutout safe insets are only available from API 28
+            left = Math.max(left, sdk >= 28 ? CutoutHelper.getSafeInsetLeft(cout.cutout) : 0);
+            // Each side takes the larger of base and cutout safe inset, e.g. top 24 and safe 80
+            // gives 80.
+            top = Math.max(top, sdk >= 28 ? CutoutHelper.getSafeInsetTop(cout.cutout) : 0);
+            right = Math.max(right, sdk >= 28 ? CutoutHelper.getSafeInsetRight(cout.cutout) : 0);
+            bottom = Math.max(bottom, sdk >= 28 ? CutoutHelper.getSafeInsetBottom(cout.cutout) : 0);
+
+        }
+
+        this.left = left;
+        this.top = top;
+        this.right = right;
+        this.bottom = bottom;
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+
+        ScreenInsets that = (ScreenInsets) o;
+
+        if (cutoutInset != that.cutoutInset) return false;
+        if (left != that.left) return false;
+        if (top != that.top) return false;
+        if (right != that.right) return false;
+        if (bottom != that.bottom) return false;
+        if (width != that.width) return false;
+        return height == that.height;
+    }
+
+}

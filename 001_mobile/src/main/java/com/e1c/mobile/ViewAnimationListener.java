@@ -1,0 +1,30 @@
+package com.e1c.mobile;
+
+import android.view.animation.Animation;
+
+public final class ViewAnimationListener implements Animation.AnimationListener {
+    public final PopupMenuView owner;
+
+    public ViewAnimationListener(final PopupMenuView owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onAnimationEnd(final Animation animation) {
+        // Posted to the handler so the end work runs after this callback returns.
+        this.owner.handler.post(new AnimationRunnable(6, this));
+    }
+
+    @Override
+    public final void onAnimationRepeat(final Animation animation) {
+    }
+
+    @Override
+    public final void onAnimationStart(final Animation animation) {
+        final PopupMenuView owner = this.owner;
+        // The toggle is disabled while animating; 0 is View.VISIBLE.
+        owner.toggleButton.setEnabled(false);
+        owner.overlayView.setVisibility(0);
+        owner.hintView.setVisibility(0);
+    }
+}
