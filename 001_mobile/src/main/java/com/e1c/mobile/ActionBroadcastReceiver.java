@@ -38,7 +38,7 @@ public final class ActionBroadcastReceiver extends BroadcastReceiver {
                     // Discovery end unregisters this receiver, so each new discovery must register
                     // it again.
                     App.sActivity.unregisterReceiver(BluetoothConnection.discoveryReceiver);
-                    BluetoothConnection.discovering = false;
+                    BluetoothConnection.searching = false;
                 }
                 return;
             case 1:

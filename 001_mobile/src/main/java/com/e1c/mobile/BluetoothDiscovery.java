@@ -73,7 +73,7 @@ public abstract class BluetoothDiscovery {
      */
     public static boolean checkOpAllowed(App app, int op) {
         try {
-            AppOpsManager mAppOpsManager = (AppOpsManager) app.getSystemService(Context.APPOPS_SERVICE);
+            AppOpsManager mAppOpsManager = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
             Method noteOpMethod = AppOpsManager.class.getMethod("checkOpNoThrow", new Class[]{Integer.TYPE,
                     Integer.TYPE, String.class});
             int mode = (Integer) noteOpMethod.invoke(mAppOpsManager, op,

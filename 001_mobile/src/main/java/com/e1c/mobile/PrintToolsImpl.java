@@ -42,9 +42,9 @@ class PrintToolsImpl {
             }
             boolean goodConnect = false;
             if (BluetoothDiscovery.connection != null) {
-                // An equal connection is reused as is; a different one is closed first, with close
-                // errors only logged.
-                if (BluetoothDiscovery.connection.equals(connection)) {
+                // An equal connection that is still open is reused as is; any other is closed first,
+                // with close errors only logged.
+                if (BluetoothDiscovery.connection.equals(connection) && BluetoothDiscovery.connection.isConnected()) {
                     goodConnect = true;
                 } else {
                     try {
@@ -55,8 +55,9 @@ class PrintToolsImpl {
                 }
             }
             if (!goodConnect) {
-                // The new connection is kept only when isOpen() returns true.
-                if (connection.isOpen()) {
+                // The new connection is opened, and kept only when it is then connected.
+                connection.connect();
+                if (connection.isConnected()) {
                     BluetoothDiscovery.connection = connection;
                     goodConnect = true;
                 } else {
@@ -77,7 +78,7 @@ class PrintToolsImpl {
             }
             returnValue = 0;
         } catch (BluetoothSearchException e) {
-            returnValue = e.errorID;
+            returnValue = e.errorCode;
         }
         return returnValue;
     }
@@ -88,7 +89,7 @@ class PrintToolsImpl {
             BluetoothDiscovery.startSearch(searchingElapsed);
             returnValue = 0;
         } catch (BluetoothSearchException e) {
-            returnValue = e.errorID;
+            returnValue = e.errorCode;
         }
         return returnValue;
     }
@@ -107,7 +108,7 @@ class PrintToolsImpl {
                     outputStream);
             returnValue = 0;
         } catch (BluetoothSearchException e) {
-            returnValue = e.errorID;
+            returnValue = e.errorCode;
         }
         return returnValue;
     }
@@ -118,7 +119,7 @@ class PrintToolsImpl {
             PrintToolsImpl.driver.sendImage(bitmap);
             returnValue = 0;
         } catch (BluetoothSearchException e) {
-            returnValue = e.errorID;
+            returnValue = e.errorCode;
         }
         return returnValue;
     }
@@ -134,7 +135,7 @@ class PrintToolsImpl {
             }
             returnValue = 0;
         } catch (BluetoothSearchException e) {
-            returnValue = e.errorID;
+            returnValue = e.errorCode;
         }
         return returnValue;
     }
@@ -145,7 +146,7 @@ class PrintToolsImpl {
             PrintToolsImpl.driver.newPage();
             returnValue = 0;
         } catch (BluetoothSearchException e) {
-            returnValue = e.errorID;
+            returnValue = e.errorCode;
         }
         return returnValue;
     }

@@ -17,7 +17,56 @@ public class PrinterDriverPCL3 implements PrinterDriver {
         super();
     }
 
-    private static native byte[][] coloredTIFFEncoding(int[] pxOrig, int height, int width);
+    /**
+     * For each row, the cyan, magenta and yellow planes (1 bit per pixel, most significant bit
+     * first; a bit is set where the ink prints, i.e. where red, green or blue is below half), each
+     * plane row compressed with TIFF PackBits.
+     */
+    private static byte[][] coloredTIFFEncoding(int[] pxOrig, int height, int width) {
+        final byte[][] planes = new byte[3 * height][];
+        final int rowBytes = (width + 7) / 8;
+        for (int y = 0; y < height; ++y) {
+            final byte[][] row = new byte[3][rowBytes];
+            for (int x = 0; x < width; ++x) {
+                final int color = pxOrig[y * width + x];
+                for (int plane = 0; plane < 3; ++plane) {
+                    // plane 0 is cyan (red), 1 magenta (green), 2 yellow (blue)
+                    if (((color >> (16 - 8 * plane)) & 0xFF) < 0x80) {
+                        row[plane][x >> 3] |= (byte) (0x80 >>> (x & 7));
+                    }
+                }
+            }
+            for (int plane = 0; plane < 3; ++plane) {
+                planes[3 * y + plane] = packBits(row[plane]);
+            }
+        }
+        return planes;
+    }
+
+    /** TIFF PackBits: runs of 2 to 128 equal bytes as (1 - n, byte), other bytes as (n - 1, n bytes). */
+    private static byte[] packBits(byte[] data) {
+        final java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        int i = 0;
+        while (i < data.length) {
+            int run = 1;
+            while (i + run < data.length && run < 128 && data[i + run] == data[i]) ++run;
+            if (run > 1) {
+                out.write(1 - run);
+                out.write(data[i]);
+                i += run;
+            } else {
+                int literal = 1;
+                while (i + literal < data.length && literal < 128
+                        && (i + literal + 1 >= data.length || data[i + literal] != data[i + literal + 1])) {
+                    ++literal;
+                }
+                out.write(literal - 1);
+                out.write(data, i, literal);
+                i += literal;
+            }
+        }
+        return out.toByteArray();
+    }
 
     @Override
     public final void newPage() throws BluetoothSearchException {

@@ -85,7 +85,24 @@ public class PrinterDriverZPL implements PrinterDriver {
         this.readStatus();
     }
 
-    private static native byte[] encodeBitmapToGRF(int[] pxOrig, int height, int width);
+    /**
+     * 1 bit per pixel, most significant bit first, rows padded to whole bytes; a bit is set (black)
+     * for a pixel darker than mid-grey.
+     */
+    private static byte[] encodeBitmapToGRF(int[] pxOrig, int height, int width) {
+        final int rowBytes = (width + 7) / 8;
+        final byte[] bytes = new byte[rowBytes * height];
+        for (int y = 0; y < height; ++y) {
+            for (int x = 0; x < width; ++x) {
+                final int color = pxOrig[y * width + x];
+                final int luma = (299 * ((color >> 16) & 0xFF) + 587 * ((color >> 8) & 0xFF) + 114 * (color & 0xFF)) / 1000;
+                if (luma < 0x80) {
+                    bytes[y * rowBytes + (x >> 3)] |= (byte) (0x80 >>> (x & 7));
+                }
+            }
+        }
+        return bytes;
+    }
 
     @Override
     public final void sendImage(Bitmap pageBitmap) throws BluetoothSearchException {
@@ -132,8 +149,9 @@ public class PrinterDriverZPL implements PrinterDriver {
         // Cleared before the reader starts, so a missing reply leaves it null and ends as code 4
         // below.
         this.response = null;
-        (new ZplStatusReader(this)).start();
         synchronized (PrinterDriverZPL.LOCK) {
+            // Started under the lock, so the reader's wake-up cannot come before the wait.
+            (new ZplStatusReader(this)).start();
             try {
                 PrinterDriverZPL.LOCK.wait();
             } catch (InterruptedException e) {

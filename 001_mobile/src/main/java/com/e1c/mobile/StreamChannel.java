@@ -11,4 +11,5 @@ public interface StreamChannel {
     OutputStream getOutputStream() throws BluetoothSearchException;
     InputStream getInputStream() throws BluetoothSearchException;
     boolean isConnected();
+    void close() throws BluetoothSearchException;
 }

@@ -117,17 +117,17 @@ public class AnimationSet
 			return;
 		}
 		final AnimationEffect effect = (AnimationEffect)animation;
-		final int flag = effect.flag();
+		final int flag = effect.getPropertyType();
 		final Class<?> cls = animation.getClass();
 		// Replace an animation of the same kind that is already running
 		if ((flags & flag) != 0) {
 			final List<Animation> animations = getAnimations();
 			for (final Animation x : animations) {
 				if (cls.equals(x.getClass())) {
-					// Only the first animation of the exact same class is replaced. It gets false
-					// for "not completed" because it is cut short.
+					// Only the first animation of the exact same class is replaced. It is reported
+					// canceled because it is cut short.
 					removeAnimation(x);
-					((AnimationEffect)x).onEffectFinished(this, false);
+					((AnimationEffect)x).finish(this, true);
 					break;
 				}
 			}
@@ -175,7 +175,7 @@ public class AnimationSet
 			flags |= FLAG_HAS_BOUNDS;
 		}
 
-		if (((flags & FLAG_AUTO_UPDATE_BOUNDS) == 0) && effect.changesLayout()) {
+		if (((flags & FLAG_AUTO_UPDATE_BOUNDS) == 0) && effect.isBlocking()) {
 			flags |= FLAG_SYNCED;
 		}
 
@@ -201,7 +201,7 @@ public class AnimationSet
 				final Animation x = animations.get(i);
 				if (x != null) {
 					removeAnimation(x);
-					((AnimationEffect)x).onEffectFinished(this, false);
+					((AnimationEffect)x).finish(this, true);
 				}
 			}
 			if (animations.size() != 0) {
@@ -224,7 +224,7 @@ public class AnimationSet
 		}
 		animation.setAnimationListener((android.view.animation.Animation.AnimationListener)null);
 		getAnimations().remove(animation);
-		flags &= ~((AnimationEffect)animation).flag();
+		flags &= ~((AnimationEffect)animation).getPropertyType();
 
 		// Mark a cached true answer stale when the removed animation may have been the reason it
 		// was true.
@@ -234,7 +234,7 @@ public class AnimationSet
 		if (((flags & FLAG_AUTO_REMOVE_BOUNDS) == FLAG_AUTO_REMOVE_BOUNDS) && animation.willChangeBounds()) {
 			flags |= FLAG_HAS_BOUNDS;
 		}
-		if (((flags & FLAG_AUTO_UPDATE_BOUNDS) == FLAG_AUTO_UPDATE_BOUNDS) && (((AnimationEffect)animation).changesLayout())) {
+		if (((flags & FLAG_AUTO_UPDATE_BOUNDS) == FLAG_AUTO_UPDATE_BOUNDS) && (((AnimationEffect)animation).isBlocking())) {
 			flags |= FLAG_SYNCED;
 		}
 	}
@@ -278,14 +278,14 @@ public class AnimationSet
 	}
 
 	/**
-	 * Remove first, then report completion with true, so the callback sees the set without this
+	 * Remove first, then report it not canceled, so the callback sees the set without this
 	 * effect.
 	 */
 	@Override
 	public final void onAnimationEnd(Animation animation)
 	{
 		removeAnimation(animation);
-		((AnimationEffect)animation).onEffectFinished(this, true);
+		((AnimationEffect)animation).finish(this, false);
 	}
 
 	@Override
@@ -393,7 +393,7 @@ public class AnimationSet
 		result.currentY = fromY;
 		result.toX = toX;
 		result.toY = toY;
-		result.target = view;
+		result.view = view;
 		result.setFillBefore(false);
 		return result;
 	}
@@ -413,8 +413,8 @@ public class AnimationSet
 		}
 		final RotationAnimation result = new RotationAnimation();
 		// The factor is 1 here. Its meaning lives in RotationAnimation.
-		result.factor = 1.0f;
-		result.target = (IView)view;
+		result.interpolation = 1.0f;
+		result.view = (IView)view;
 		result.fromRotation = from;
 		result.currentRotation = from;
 		result.toRotation = to;
@@ -442,8 +442,8 @@ public class AnimationSet
 			}
 		}
 		final ScaleAnimation result = new ScaleAnimation();
-		result.factor = 1.0f;
-		result.target = (IView)view;
+		result.interpolation = 1.0f;
+		result.view = (IView)view;
 		result.fromScaleX = fromScaleX;
 		result.currentScaleX = fromScaleX;
 		result.toScaleX = toScaleX;
@@ -524,7 +524,7 @@ public class AnimationSet
 		result.toTop = toTop;
 		result.toRight = toRight;
 		result.toBottom = toBottom;
-		result.target = view;
+		result.view = view;
 		result.setFillBefore(false);
 		return result;
 	}
@@ -676,7 +676,7 @@ public class AnimationSet
 		final Animation current = ((View)view).getAnimation();
 		final boolean isAnimationSet = current instanceof AnimationSet;
 
-		((AnimationEffect)animation).setHandle(animation_id);
+		((AnimationEffect)animation).setNativeHandle(animation_id);
 		animation.setDuration(duration);
 		animation.setStartOffset(startOffset);
 		animation.setRepeatCount(repeat < 0 ? Animation.INFINITE : repeat);
@@ -726,7 +726,7 @@ public class AnimationSet
 			if (a != null) {
 				animation.removeAnimation(a);
 				((View)animation.target).setAlpha(animation.savedAlpha);
-				return a.handle;
+				return a.nativeHandle;
 			}
 		}
 		return 0;
@@ -741,7 +741,7 @@ public class AnimationSet
 				final float x = animation.positionX;
 				final float y = animation.positionY;
 				animation.target.setPosition(x, y);
-				return a.handle;
+				return a.nativeHandle;
 			}
 		}
 		return 0;
@@ -754,7 +754,7 @@ public class AnimationSet
 			if (a != null) {
 				animation.removeAnimation(a);
 				((View)animation.target).setRotation(animation.savedRotation);
-				return a.handle;
+				return a.nativeHandle;
 			}
 		}
 		return 0;
@@ -769,7 +769,7 @@ public class AnimationSet
 				final View target = (View)animation.target;
 				target.setScaleX(animation.savedScaleX);
 				target.setScaleY(animation.savedScaleY);
-				return a.handle;
+				return a.nativeHandle;
 			}
 		}
 		return 0;
@@ -786,7 +786,7 @@ public class AnimationSet
 				final float right = animation.boundsRight;
 				final float bottom = animation.boundsBottom;
 				animation.target.setBounds(left, top, right, bottom);
-				return a.handle;
+				return a.nativeHandle;
 			}
 		}
 		return 0;
@@ -799,7 +799,7 @@ public class AnimationSet
 			if (a != null) {
 				animation.removeAnimation(a);
 				animation.target.setBorderColor(animation.savedBorderColor);
-				return a.handle;
+				return a.nativeHandle;
 			}
 		}
 		return 0;
@@ -812,7 +812,7 @@ public class AnimationSet
 			if (a != null) {
 				animation.removeAnimation(a);
 				animation.target.setBackgroundColor(animation.savedBackgroundColor);
-				return a.handle;
+				return a.nativeHandle;
 			}
 		}
 		return 0;

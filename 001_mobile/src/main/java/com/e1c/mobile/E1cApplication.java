@@ -1,0 +1,11 @@
+package com.e1c.mobile;
+
+import android.app.Application;
+
+public class E1cApplication extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
+    }
+}

@@ -1,0 +1,5 @@
+package metrics;
+
+public final class MetricsConfig {
+    public static int mode;
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the native runtime side of the dev_id add-in: it declares no natives, only loads. */
+#include "host_log.h"
+
+JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
+    log_begin("simons_components_des loaded");
+    log_end();
+    return JNI_VERSION_1_6;
+}
