@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Stand-in for Android's launcher: starts App under Robolectric (the Android host here) the way
@@ -22,13 +23,16 @@ import org.robolectric.RobolectricTestRunner;
 public class Launcher {
     /** A push message for the start intent to carry, from -Dpush=... */
     static final String PUSH = System.getProperty("push");
+    /** Drives the lifecycle of the App last started. */
+    public static ActivityController<App> controller;
 
     /** Starts App as the launcher does: a MAIN / LAUNCHER intent. */
     public static App start() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.e1c.mobile", App.class.getName());
         if (PUSH != null) intent.putExtra(PushNotificationService.EXTRA_MESSAGE, PUSH);
-        return Robolectric.buildActivity(App.class, intent).setup().get();
+        controller = Robolectric.buildActivity(App.class, intent).setup();
+        return controller.get();
     }
 
     @Test
