@@ -27,12 +27,12 @@ public final class SimpleSSLSocket {
      */
     public boolean open() {
         try {
-            new BackgroundTask(0, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
+            new BackgroundTask(0, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]).get();
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (sslSocket == null && reconnectState.active) {
-            new BackgroundTask(1, reconnectState).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new BackgroundTask(1, reconnectState).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }
         return sslSocket != null;
     }

@@ -23,11 +23,15 @@ import stubs.Launcher;
 public abstract class AppTestBase {
     static final Path HOST_LOG = Paths.get(System.getenv("HOST_LOG"));
     protected App app;
+    /** The handler E1cApplication installed; it ends the process, so tests keep it aside. */
+    protected Thread.UncaughtExceptionHandler crashHandler;
 
     @Before
     public void startApp() throws IOException {
         Files.deleteIfExists(HOST_LOG);
         app = Launcher.start();
+        crashHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     /** The lines the native runtime stand-in wrote that start with call. */

@@ -46,8 +46,9 @@ public class StartTest extends AppTestBase {
                 throw new SecurityException("exit " + status);
             }
         });
+        assertTrue(crashHandler instanceof CrashHandler);
         try {
-            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
+            crashHandler.uncaughtException(Thread.currentThread(),
                     new IllegalStateException("boom on the UI thread"));
         } catch (SecurityException expected) {
             assertEquals("exit 1", expected.getMessage());
