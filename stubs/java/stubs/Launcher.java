@@ -30,7 +30,7 @@ public class Launcher {
     public static App start() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.e1c.mobile", App.class.getName());
-        if (PUSH != null) intent.putExtra(PushNotificationService.EXTRA_MESSAGE, PUSH);
+        if (PUSH != null && !PUSH.isEmpty()) intent.putExtra(PushNotificationService.EXTRA_MESSAGE, PUSH);
         controller = Robolectric.buildActivity(App.class, intent).setup();
         return controller.get();
     }
