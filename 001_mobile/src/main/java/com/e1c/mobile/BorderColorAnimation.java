@@ -19,11 +19,7 @@ public final class BorderColorAnimation extends ColorAnimation {
     }
 
     @Override
-    public final void finish(AnimationSet set, boolean canceled) {
-        if (nativeHandle != 0) {
-            set.target.setBorderColor(set.savedBorderColor);
-            UIView.NativeOnAnimationEnd(nativeHandle, canceled);
-            nativeHandle = 0;
-        }
+    protected void restore(AnimationSet set) {
+        set.target.setBorderColor(set.savedBorderColor);
     }
 }

@@ -1,15 +1,13 @@
 package com.e1c.mobile;
 
-import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 import com.e1c.mobile.anim.AnimationSet;
 
 import util.MathHelper;
 
-public final class BoundsAnimation extends Animation implements AnimationEffect {
+public final class BoundsAnimation extends EffectAnimation {
 
-    public long nativeHandle;
     public float fromLeft, fromTop, fromRight, fromBottom;
     public float toLeft, toTop, toRight, toBottom;
     public float currentLeft, currentTop, currentRight, currentBottom;
@@ -29,27 +27,19 @@ public final class BoundsAnimation extends Animation implements AnimationEffect 
         return 8;
     }
 
-    @Override
-    public final void setNativeHandle(long nativeHandle) {
-        this.nativeHandle = nativeHandle;
-    }
-
+    /** Bounds change the view's layout. */
     @Override
     public final boolean isBlocking() {
         return true;
     }
 
     @Override
-    public final boolean willChangeTransformationMatrix() {
-        return false;
+    public final boolean willChangeBounds() {
+        return true;
     }
 
     @Override
-    public final void finish(AnimationSet set, boolean canceled) {
-        if (nativeHandle != 0) {
-            set.target.setBounds(set.boundsLeft, set.boundsTop, set.boundsRight, set.boundsBottom);
-            UIView.NativeOnAnimationEnd(nativeHandle, canceled);
-            nativeHandle = 0;
-        }
+    protected void restore(AnimationSet set) {
+        set.target.setBounds(set.boundsLeft, set.boundsTop, set.boundsRight, set.boundsBottom);
     }
 }

@@ -1,14 +1,12 @@
 package com.e1c.mobile;
 
-import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 import util.MathHelper;
 
 /** A colour effect: each ARGB channel runs from fromColor to toColor. */
-public abstract class ColorAnimation extends Animation implements AnimationEffect {
+public abstract class ColorAnimation extends EffectAnimation {
 
-    public long nativeHandle;
     public final int fromColor, toColor;
     public int currentColor;
     public final IView view;
@@ -34,25 +32,5 @@ public abstract class ColorAnimation extends Animation implements AnimationEffec
         }
         currentColor = color;
         apply(color);
-    }
-
-    @Override
-    public final void setNativeHandle(long nativeHandle) {
-        this.nativeHandle = nativeHandle;
-    }
-
-    @Override
-    public final boolean isBlocking() {
-        return false;
-    }
-
-    @Override
-    public final boolean willChangeTransformationMatrix() {
-        return false;
-    }
-
-    @Override
-    public final boolean willChangeBounds() {
-        return false;
     }
 }

@@ -2,15 +2,13 @@ package com.e1c.mobile;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 import com.e1c.mobile.anim.AnimationSet;
 
 /** Shows, at each moment of a cycle, the frame whose cumulative end time is due next. */
-public final class FrameAnimation extends Animation implements AnimationEffect {
+public final class FrameAnimation extends EffectAnimation {
 
-    public long nativeHandle;
     public UIView view;
     public Bitmap[] images;
     /** Cumulative end time of each frame, in ms from the start of a cycle. */
@@ -30,36 +28,13 @@ public final class FrameAnimation extends Animation implements AnimationEffect {
         }
     }
 
+    /** Frames have no flag of their own in AnimationSet. */
     @Override
     public final int getPropertyType() {
         return 0;
     }
 
     @Override
-    public final void setNativeHandle(long nativeHandle) {
-        this.nativeHandle = nativeHandle;
-    }
-
-    @Override
-    public final boolean isBlocking() {
-        return false;
-    }
-
-    @Override
-    public final boolean willChangeTransformationMatrix() {
-        return false;
-    }
-
-    @Override
-    public final boolean willChangeBounds() {
-        return false;
-    }
-
-    @Override
-    public final void finish(AnimationSet set, boolean canceled) {
-        if (nativeHandle != 0) {
-            UIView.NativeOnAnimationEnd(nativeHandle, canceled);
-            nativeHandle = 0;
-        }
+    protected void restore(AnimationSet set) {
     }
 }
