@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Writes PCL raster pages from a bitmap, encoded natively into three planes per row.
+ * Writes PCL raster pages from a bitmap, encoded into three planes per row.
  */
 public class PrinterDriverPCL3 implements PrinterDriver {
 
