@@ -6,7 +6,7 @@ import java.io.OutputStream;
 
 /**
  * Static print session: one driver and one shared connection in BluetoothDiscovery.connection.
- * Methods return 0 or the BluetoothSearchException errorID.
+ * Methods return 0 or the BluetoothSearchException errorCode.
  */
 class PrintToolsImpl {
     public static int paperSize;
