@@ -33,7 +33,7 @@ public final class BackgroundTask extends AsyncTask {
                     // Null arguments select the platform default key and trust managers.
                     context.init(null, null, null);
                     final SSLSocket sslSocket = (SSLSocket)context.getSocketFactory().createSocket(new Socket(socket.host, socket.port), socket.host, socket.port,
-                            false);
+                            true);
                     // The handshake runs first because host name verification needs the peer
                     // certificates from the session.
                     sslSocket.startHandshake();

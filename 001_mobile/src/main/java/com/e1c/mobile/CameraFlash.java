@@ -53,7 +53,8 @@ public final class CameraFlash implements FlashControl {
             }
     }
 
+    /** Entry i while the field holds entries; the torch's Camera or null has none, giving null. */
     public String getEntry(int i) {
-        return (String) ((Object[])camera)[i];
+        return camera instanceof Object[] ? (String) ((Object[])camera)[i] : null;
     }
 }

@@ -81,7 +81,7 @@ public class PrinterDriverPCL3 implements PrinterDriver {
         if (this.outputStream == null) {
             throw new BluetoothSearchException("Output Stream is null", 4);
         }
-        // End raster graphics, exit language, reset; a failed flush is only logged.
+        // End raster graphics, exit language, reset; a failed flush throws code 4.
         this.writeString("\u001b*rC");
         this.writeString("\u001b%-12345X");
         this.writeString("\u001bE");
@@ -89,6 +89,7 @@ public class PrinterDriverPCL3 implements PrinterDriver {
             this.outputStream.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new BluetoothSearchException("Error during writing bytes", 4);
         }
     }
 

@@ -68,6 +68,7 @@ public class PrinterDriverZPL implements PrinterDriver {
             this.outputStream.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new BluetoothSearchException("Error during writing bytes", 4);
         }
     }
 
@@ -150,10 +151,12 @@ public class PrinterDriverZPL implements PrinterDriver {
         // below.
         this.response = null;
         synchronized (PrinterDriverZPL.LOCK) {
-            // Started under the lock, so the reader's wake-up cannot come before the wait.
-            (new ZplStatusReader(this)).start();
+            // Started under the lock, so the reader's wake-up cannot come before the wait; waits
+            // again on any other wake-up until this reader is done.
+            final ZplStatusReader reader = new ZplStatusReader(this);
+            reader.start();
             try {
-                PrinterDriverZPL.LOCK.wait();
+                while (!reader.done) PrinterDriverZPL.LOCK.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

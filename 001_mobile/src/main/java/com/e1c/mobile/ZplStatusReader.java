@@ -12,6 +12,8 @@ import java.io.InputStream;
 public final class ZplStatusReader extends Thread {
     public static final long TIMEOUT = 3000;
     public final PrinterDriverZPL driver;
+    /** Set under PrinterDriverZPL.LOCK with the response. */
+    public boolean done;
 
     public ZplStatusReader(PrinterDriverZPL driver) {
         this.driver = driver;
@@ -41,6 +43,7 @@ public final class ZplStatusReader extends Thread {
         }
         synchronized (PrinterDriverZPL.LOCK) {
             driver.response = lines == 3 ? reply.toByteArray() : null;
+            done = true;
             PrinterDriverZPL.LOCK.notifyAll();
         }
     }

@@ -115,8 +115,10 @@ public class AppPartsTest extends AppTestBase {
         legacy.setTorch(true);
         Camera camera = (Camera) legacy.camera;
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+        assertNull(legacy.getEntry(0));
         legacy.setTorch(false);
         assertNull(legacy.camera);
+        assertNull(legacy.getEntry(0));
     }
 
     static WindowInsets insets(int imeBottom) {

@@ -27,10 +27,12 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSocket;
 
 public class MessagingTest extends AppTestBase {
     @Test
@@ -89,21 +91,30 @@ public class MessagingTest extends AppTestBase {
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         // Conscrypt, Android's TLS provider, reads the setting once and keeps what it read
         dropDefaultTrust();
-        try (SSLServerSocket server = (SSLServerSocket) context.getServerSocketFactory().createServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
-            Thread echo = new Thread(() -> {
-                try (Socket client = server.accept()) {
-                    String line = new BufferedReader(new InputStreamReader(client.getInputStream())).readLine();
+        try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            // what the server's TCP socket reads once the client's TLS has ended: -1 when the
+            // client's TCP socket is closed too
+            CompletableFuture<Integer> tcpEnd = CompletableFuture.supplyAsync(() -> {
+                try (Socket tcp = server.accept();
+                     SSLSocket client = (SSLSocket) context.getSocketFactory().createSocket(tcp, null, tcp.getPort(), false)) {
+                    client.setUseClientMode(false);
+                    BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                    String line = in.readLine();
                     client.getOutputStream().write(("echo " + line + "\n").getBytes(StandardCharsets.UTF_8));
+                    assertEquals(-1, in.read());
+                    tcp.setSoTimeout(3000);
+                    return tcp.getInputStream().read();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return -2;
                 }
             });
-            echo.start();
             SimpleSSLSocket socket = new SimpleSSLSocket("localhost", server.getLocalPort());
             assertTrue(socket.open());
             socket.outputStream.write("ping\n".getBytes(StandardCharsets.UTF_8));
             assertEquals("echo ping", new BufferedReader(new InputStreamReader(socket.inputStream)).readLine());
             socket.sslSocket.close();
+            assertEquals(-1, (int) tcpEnd.get(10, TimeUnit.SECONDS));
         } finally {
             System.clearProperty("javax.net.ssl.trustStore");
             System.clearProperty("javax.net.ssl.trustStorePassword");

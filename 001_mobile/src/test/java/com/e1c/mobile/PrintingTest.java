@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -112,6 +114,29 @@ public class PrintingTest extends AppTestBase {
         printer.paperOut = false;
         printer.silent = true;
         assertEquals(4, printOneImage(1));
+    }
+
+    @Test
+    public void statusWaitOutlastsAnotherWakeUp() throws Exception {
+        PrinterDriverZPL driver = new PrinterDriverZPL();
+        driver.outputStream = new ByteArrayOutputStream();
+        PipedOutputStream printerSide = new PipedOutputStream();
+        driver.inputStream = new PipedInputStream(printerSide);
+        CompletableFuture<Void> status = CompletableFuture.runAsync(() -> {
+            try {
+                driver.readStatus();
+            } catch (BluetoothSearchException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        Thread.sleep(200);
+        // the wake-up of another driver's reader, on the lock all drivers share
+        synchronized (PrinterDriverZPL.LOCK) {
+            PrinterDriverZPL.LOCK.notifyAll();
+        }
+        Thread.sleep(200);
+        printerSide.write("\u0002030,0,0,0812,000,0,0,0,000,0,0,0\u0003\r\n\u0002000,0,0,0,1,2,6,0,00000000,1,000\u0003\r\n\u00021234,0\u0003\r\n".getBytes(StandardCharsets.US_ASCII));
+        status.get(5, TimeUnit.SECONDS);
     }
 
     @Test

@@ -64,9 +64,9 @@ public class AnimationSet
 	private static final int FLAG_HAS_BOUNDS = 0x200;
 
 	/**
-	 * Covers bits 0x001 to 0x080. isIdle and getFillAfter test only these bits.
+	 * Covers the kind bits 0x001 to 0x040. isIdle and getFillAfter test only these bits.
 	 */
-	private static final int FLAG_MASK = 0x0FF;
+	private static final int FLAG_MASK = 0x07F;
 
 	/**
 	 * Holds the cached willChangeTransformationMatrix result. FLAG_HAS_TRANSFORM marks that cache
