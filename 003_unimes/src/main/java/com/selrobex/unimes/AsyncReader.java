@@ -12,7 +12,7 @@ class AsyncReader extends Thread {
 	private InputStream m_In;
 	private long pObject,pMemory;
 	private String pUUID;
-	private boolean _stopped;
+	private volatile boolean _stopped;
 	
 	public static final String EventData="DataReceived";
 	public static final String EventError="DriverError";
@@ -56,10 +56,10 @@ class AsyncReader extends Thread {
 				if(avail>0)
 				{
 					data=new byte[avail];
-					m_In.read(data);
-					// Each chunk is passed to the event as Base64 text, so binary bytes survive
-					// the String parameter.
-					strData=Base64.encodeToString(data, Base64.DEFAULT);
+					avail=m_In.read(data);
+					// Each chunk, as many bytes as read() gave, is passed to the event as Base64
+					// text, so binary bytes survive the String parameter.
+					strData=Base64.encodeToString(data, 0, avail, Base64.DEFAULT);
 					mCall.EventCall(EventData, strData);
 				}
 				else

@@ -204,6 +204,8 @@ public class BroadcastMessage implements Runnable
             if (m_FilterData.isEmpty())
             {
                 Bundle bExtras = intent.getExtras();
+                if (bExtras == null)
+                    bExtras = Bundle.EMPTY;
                 Set<String> sKeys = bExtras.keySet();
                 for (final String sKey : sKeys)
                 {
@@ -397,6 +399,8 @@ public class BroadcastMessage implements Runnable
         }
         catch (Exception e)
         {
+            lastError = e.hashCode();
+            lastErrorDesc = e.getLocalizedMessage();
         }
         return m_Data;
     }
@@ -424,6 +428,8 @@ public class BroadcastMessage implements Runnable
             if (m_FilterData.isEmpty())
             {
                 Bundle bExtras = intent.getExtras();
+                if (bExtras == null)
+                    bExtras = Bundle.EMPTY;
                 Set<String> sKeys = bExtras.keySet();
                 for (final String sKey : sKeys)
                 {
@@ -625,6 +631,8 @@ public class BroadcastMessage implements Runnable
         }
         catch (Exception e)
         {
+            lastError = e.hashCode();
+            lastErrorDesc = e.getLocalizedMessage();
             m_xmlData = null;
         }
         return m_xmlData;

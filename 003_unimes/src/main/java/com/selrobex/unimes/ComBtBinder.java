@@ -190,8 +190,8 @@ public class ComBtBinder implements Runnable {
 		    errCode=1002;
 			return null;		    
 		}
-		// The discoverer stays in m_Bt until Disconnect, so a second Connect returns 1003 even if
-		// discovery mode was turned off in between.
+		// A started discoverer stays in m_Bt until Disconnect, so a second Connect returns 1003 even
+		// if discovery mode was turned off in between.
 		if(m_Bt!=null) 
 		{
 			errCode=1003;
@@ -207,6 +207,7 @@ public class ComBtBinder implements Runnable {
 			if(err==null) return pUUID;
 			else
 			{
+				m_Bt=null;
 				errCode=err.errCode;
 				errDescr=err.errDescription;
 				return null;
@@ -251,7 +252,7 @@ public class ComBtBinder implements Runnable {
 							} 
 							else 
 							{
-								if(dev.getName().equalsIgnoreCase(m_Device))
+								if(m_Device.equalsIgnoreCase(dev.getName()))
 								{
 									sDev=dev;
 									break;

@@ -166,7 +166,7 @@ class ComCommunicator extends BtBase
 					if(iAv>0)
 					{
 						Data=new byte[iAv];
-						m_In.read(Data);
+						Data=Arrays.copyOf(Data, m_In.read(Data));
 						if(m_Direct) 
 						{
 							String strData=Base64.encodeToString(Data, Base64.DEFAULT);

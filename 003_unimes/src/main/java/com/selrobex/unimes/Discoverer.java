@@ -54,7 +54,9 @@ class Discoverer extends BtBase {
                     DocumentBuilder docB = docFactory.newDocumentBuilder();
                     Document m_doc = docB.newDocument();
                     Element m_root = m_doc.createElement("BluetoothDevice");
-                    m_root.setAttribute("Name", device.getName());
+                    // A device with no name gets an empty Name.
+                    String name = device.getName();
+                    m_root.setAttribute("Name", name == null ? "" : name);
                     m_root.setAttribute("Address", device.getAddress());
                     m_doc.appendChild(m_root);
                     TransformerFactory transFact = TransformerFactory.newInstance();
@@ -64,14 +66,17 @@ class Discoverer extends BtBase {
                     trans.transform(dom, new StreamResult(sw));
                     CallExternalEvent(EventName, sw.toString());
                     // The device is recorded only after the event call succeeds. If any step above
-                    // throws, the device is neither reported nor stored.
+                    // throws, the device is neither reported nor stored, and a DriverError event
+                    // tells of the loss.
                     ComBtBinder.discoveredDevices.put(device.getAddress(), device);
                 } catch (Exception e) {
+                    CallExternalEvent(AsyncReader.EventError, e.getLocalizedMessage());
                 }
             }
-            else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
+            else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action) && !m_Adapter.isDiscovering()) {
                 // The finished broadcast ends the session: Close unregisters this receiver, so the
-                // next scan needs a new Connect.
+                // next scan needs a new Connect. While the adapter still discovers, the broadcast
+                // is the late end of a scan that Connect cancelled, and this scan goes on.
                 CallExternalEvent(EventStop, null);
                 Close();
             }

@@ -53,6 +53,21 @@ public class BroadcastMessageTest extends AppTestBase {
     }
 
     @Test
+    public void aSignalWithoutExtrasArrivesInBothFormats() {
+        assertTrue(receiver.start());
+        Intent bare = new Intent(ACTION).addCategory("com.example.CATEGORY");
+        app.sendBroadcast(bare);
+        idleMain();
+        receiver.setOutputFormat(1);
+        app.sendBroadcast(bare);
+        idleMain();
+        List<String> events = calls("BroadcastMessage.OnSignalEvent");
+        assertEquals(2, events.size());
+        assertTrue(events.get(0), events.get(0).endsWith("<MessageData><FilterName>" + ACTION + "</FilterName></MessageData>"));
+        assertTrue(events.get(1), events.get(1).endsWith("data={\"FilterName\":\"" + ACTION + "\",\"FilterData\":[]}"));
+    }
+
+    @Test
     public void typedFiltersGiveTheValues() {
         assertTrue(receiver.setFilter("<f><dataExtra name=\"count\" dataType=\"6\"/></f>"));
         assertTrue(receiver.setFilter("<f><dataExtra name=\"flags\" dataType=\"17\"/></f>"));

@@ -25,7 +25,9 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 
 public class ComBtBinderTest extends AppTestBase {
     static final String MAC = "00:11:22:33:44:55";
@@ -125,6 +127,7 @@ public class ComBtBinderTest extends AppTestBase {
         assertEquals(1003, binder.getErrorCode());
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, printer));
+        adapter.cancelDiscovery();
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         idleMain();
         String prefix = "BtNativeCall.OnDiscoverEvent object=1 memory=2 uuid=" + id + " event=";
@@ -135,6 +138,33 @@ public class ComBtBinderTest extends AppTestBase {
         binder.setDiscoverMode(false);
         binder.setDevice(MAC);
         assertEquals(id, binder.Connect());
+    }
+
+    @Test
+    public void discoveryOutlastsTheEndOfTheScanItCancelledAndReportsNamelessDevices() {
+        BluetoothDevice nameless = adapter.getRemoteDevice("00:00:00:00:00:09");
+        adapter.startDiscovery();
+        binder.setDiscoverMode(true);
+        String id = binder.Connect();
+        // the late end of the scan that Connect cancelled
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, nameless));
+        idleMain();
+        assertTrue(adapter.isDiscovering());
+        assertEquals("[BtNativeCall.OnDiscoverEvent object=1 memory=2 uuid=" + id + " event=DeviceDiscovered data=<?xml version=\"1.0\" "
+                + "encoding=\"UTF-8\" standalone=\"no\"?><BluetoothDevice Address=\"00:00:00:00:00:09\" Name=\"\"/>]",
+                calls("BtNativeCall").toString());
+        binder.Disconnect();
+    }
+
+    @Test
+    public void aPairedDeviceWithoutNameDoesNotStopConnectByName() {
+        BluetoothDevice nameless = adapter.getRemoteDevice("00:00:00:00:00:09");
+        shadowOf(adapter).setBondedDevices(new LinkedHashSet<>(Arrays.asList(nameless, printer)));
+        assertNull(adapter.getBondedDevices().iterator().next().getName());
+        binder.setDevice("printer a");
+        assertNotNull(binder.Connect());
+        binder.Disconnect();
     }
 
     @Test
