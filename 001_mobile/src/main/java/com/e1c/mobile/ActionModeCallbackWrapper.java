@@ -54,7 +54,6 @@ public final class ActionModeCallbackWrapper implements App.IActionModeCallback2
         // The wrapped callback is told first; then system UI is restored and the activity's
         // actionMode cleared.
         callback.onDestroyActionMode(actionMode);
-        int state = App.sState;
         activity.restoreSystemUi();
 
         activity.actionMode = null;

@@ -19,7 +19,6 @@ public final class AppStartTask implements Runnable {
             UIThread.executor = new ScheduledThreadPoolExecutor(15);
         }
 
-        String state = Starter.state;
         App.NativeAppInit(null);
         PushNotificationService.handleIntent(app.getIntent());
         App.handleIntent(app.getIntent());

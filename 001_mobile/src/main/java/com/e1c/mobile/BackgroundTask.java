@@ -26,7 +26,6 @@ public final class BackgroundTask extends AsyncTask {
         switch (this.kind) {
             case 0:
                 // Opens the SSL socket and its streams
-                final Void[] voids = (Void[])objects;
                 final SimpleSSLSocket socket = (SimpleSSLSocket)this.target;
                 try {
                     final SSLContext context = SSLContext.getInstance("SSL");

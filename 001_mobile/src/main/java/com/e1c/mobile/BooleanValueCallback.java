@@ -9,6 +9,5 @@ public final class BooleanValueCallback implements ValueCallback {
     @Override
     public final void onReceiveValue(Object v) {
         Boolean result = (Boolean)v;
-        Object lock = HTTPConnectionImpl.lock;
     }
 }

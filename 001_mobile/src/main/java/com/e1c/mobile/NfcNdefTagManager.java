@@ -187,7 +187,6 @@ public class NfcNdefTagManager {
     public static class NfcNdefTagHandler implements NfcTagHandler {
         @Override
         public void handleTag(final Tag tag, final Parcelable[] ndefPayload) {
-            final String ndefTechString = NdefTag.NDEF_TECH;
             // Only the first NDEF message is read; without one, records keep the NdefTag default.
             final NdefMessage message = ndefPayload != null ? (NdefMessage) ndefPayload[0]
                     : null;
@@ -207,10 +206,6 @@ public class NfcNdefTagManager {
                 records = NdefMessageParser.parseMessageNdef(message);
                 ndefTag.records = records.toArray(new InternalRecordNdef[0]);
             }
-            final byte[] tagId = tag.getId();
-            System.arraycopy(tagId, 0, new byte[tagId.length],
-                    0, tagId.length);
-
             // The tag is stored before the native call, so the native side can fetch it through
             // getLastScannedNdefTag.
             NfcNdefTagManager.setLastScannedNdefTag(ndefTag);

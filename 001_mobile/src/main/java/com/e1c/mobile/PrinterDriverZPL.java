@@ -129,7 +129,7 @@ public class PrinterDriverZPL implements PrinterDriver {
         }
         String data = new String(array);
 
-        String fileName = "IMAGE" + String.valueOf(labels.size() + 1) + ".GRF";
+        String fileName = "IMAGE" + (labels.size() + 1) + ".GRF";
         // The height is kept for the stacking in newPage.
         labels.add(new Pair<>(fileName, bitmapHeight));
         this.writeString(String.format("~DG%s%s,%d,%d,%s\n", "R", fileName, row_bytes, total_bytes, data));

@@ -9,7 +9,6 @@ import insets.CutoutHelper;
 import insets.InsetsImpl;
 import insets.WindowInsetsHolder;
 import metrics.MetricsCalculator;
-import metrics.MetricsConfig;
 
 public final class ScreenInsets {
 
@@ -35,14 +34,10 @@ public final class ScreenInsets {
     }
 
     public ScreenInsets(App app, WindowInsetsHolder wind) {
-        int m = MetricsConfig.mode;
         // Width and height come from the computed metrics bounds, not from the insets.
         Rect r = MetricsCalculator.instance.compute(app).getBounds();
-        int w = r.width();
-        int h = r.height();
-
-        width = w;
-        height = h;
+        width = r.width();
+        height = r.height();
         InsetsImpl insets = wind.impl;
         // type mask 8 supplies the extra bottom inset when visible, mask 7 the base insets
         boolean ro = insets.isVisible(8);
@@ -59,11 +54,6 @@ public final class ScreenInsets {
         // Without a cutout the base insets are kept as they are.
         if (cout != null) {
             int sdk = Build.VERSION.SDK_INT;
-            if (sdk >= 28) CutoutHelper.getSafeInsetLeft(cout.cutout);
-            if (sdk >= 28) CutoutHelper.getSafeInsetTop(cout.cutout);
-            if (sdk >= 28) CutoutHelper.getSafeInsetRight(cout.cutout);
-            if (sdk >= 28) CutoutHelper.getSafeInsetBottom(cout.cutout);
-
             // cutout safe insets are only available from API 28
             left = Math.max(left, sdk >= 28 ? CutoutHelper.getSafeInsetLeft(cout.cutout) : 0);
             // Each side takes the larger of base and cutout safe inset, e.g. top 24 and safe 80

@@ -21,7 +21,6 @@ public final class ViewAnimationListener implements Animation.AnimationListener 
 
     @Override
     public final void onAnimationStart(final Animation animation) {
-        final PopupMenuView owner = this.owner;
         // The toggle is disabled while animating; 0 is View.VISIBLE.
         owner.toggleButton.setEnabled(false);
         owner.overlayView.setVisibility(0);

@@ -1,5 +1,0 @@
-package metrics;
-
-public final class MetricsConfig {
-    public static int mode;
-}
