@@ -40,7 +40,7 @@ public final class AppStartTask implements Runnable {
             try {
                 Class cls = Class.forName("com.e1c.mobile.ads.huawei.AdvertisingManagerImpl");
                 Method method = cls.getDeclaredMethod("initialize", Activity.class);
-                ((Boolean)method.invoke(cls, App.sActivity)).booleanValue();
+                method.invoke(cls, App.sActivity);
             } catch (Throwable e) {}
         }
 

@@ -53,9 +53,9 @@ public final class BackgroundTask extends AsyncTask {
                 }
             default:
                 // Waits before reconnecting, growing the delay up to 4 seconds
+                final ReconnectState state = (ReconnectState)this.target;
                 try {
-                    Thread.sleep(((ReconnectState)this.target).delay);
-                    final ReconnectState state = (ReconnectState)this.target;
+                    Thread.sleep(state.delay);
                     final long delay = state.delay;
                     // Delay grows by one second per attempt and stops growing at 4000 ms: 1000,
                     // 2000, 3000, 4000, 4000. An interrupted sleep skips the growth but still
@@ -65,9 +65,9 @@ public final class BackgroundTask extends AsyncTask {
                     }
                 }
                 catch (InterruptedException ex) {}
-                synchronized ((ReconnectState)this.target) {
-                    if (((ReconnectState)this.target).active) {
-                        ((ReconnectState)this.target).reconnect();
+                synchronized (state) {
+                    if (state.active) {
+                        state.reconnect();
                     }
                 }
                 return null;

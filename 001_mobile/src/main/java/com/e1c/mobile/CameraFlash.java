@@ -23,7 +23,7 @@ public final class CameraFlash implements FlashControl {
     public void setTorch(boolean flash) {
             if (flash) {
                 // Opens only when no camera is held, so repeated on calls change nothing.
-                if ((Camera)camera == null) {
+                if (camera == null) {
                     camera = Camera.open();
                     Camera.Parameters parameters = ((Camera)camera).getParameters();
 

@@ -176,7 +176,7 @@ public class NfcNdefTagManager {
                         Utils.NativeLoadString("IDS_NFCTOOLS_ANDROID_READYTOSCAN"));
         ((TextView) scanPopupLayout.findViewById(R.id.nfcDescriptionTextView))
                 .setText(description);
-        final Button cancelScanButton = (Button) scanPopupLayout.findViewById(R.id.cancelScanButton);
+        final Button cancelScanButton = scanPopupLayout.findViewById(R.id.cancelScanButton);
         cancelScanButton.setOnClickListener(new CancelClickListener());
         cancelScanButton.setText(
                 Utils.NativeLoadString("IDS_NFCTOOLS_ANDROID_CANCELSCAN"));

@@ -31,7 +31,7 @@ public class PrinterDriverZPL implements PrinterDriver {
         // and 200.
         int totalHeight = 0;
         for (final Pair<String, Integer> pair : labels) {
-            totalHeight += (int) pair.second;
+            totalHeight += pair.second;
         }
         this.writeString("^XA");
         this.writeString("^MNN");
@@ -45,9 +45,9 @@ public class PrinterDriverZPL implements PrinterDriver {
         totalHeight = 0;
         for (final Pair<String, Integer> pair : labels) {
             this.writeString(String.format("^FO%d,%d", 0, totalHeight));
-            this.writeString(String.format("^XG%s%s,%d,%d", "R", (String) pair.first, 1, 1));
+            this.writeString(String.format("^XG%s%s,%d,%d", "R", pair.first, 1, 1));
             this.writeString("^FS");
-            totalHeight += (int) pair.second;
+            totalHeight += pair.second;
         }
         this.writeString("^XZ");
         // Stored graphics are deleted and labels cleared, so names restart at IMAGE1.GRF on the
@@ -184,7 +184,7 @@ public class PrinterDriverZPL implements PrinterDriver {
         }
         this.writeString("^XA");
         for (final Pair<String, Integer> pair : labels) {
-            String deviceName = "R" + (String) pair.first;
+            String deviceName = "R" + pair.first;
             this.writeString("^IDR:" + deviceName);
             this.writeString("^FS");
         }

@@ -222,7 +222,7 @@ public class AnimationSet
 		{
 			return;
 		}
-		animation.setAnimationListener((android.view.animation.Animation.AnimationListener)null);
+		animation.setAnimationListener(null);
 		getAnimations().remove(animation);
 		flags &= ~((AnimationEffect)animation).getPropertyType();
 
@@ -711,7 +711,7 @@ public class AnimationSet
 		}
 		// The set listens for the end so it can drop the finished effect and report it as
 		// completed.
-		animation.setAnimationListener((android.view.animation.Animation.AnimationListener)set);
+		animation.setAnimationListener(set);
 		set.addAnimation(animation);
 	}
 
