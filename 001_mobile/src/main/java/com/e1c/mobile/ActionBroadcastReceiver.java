@@ -1,5 +1,6 @@
 package com.e1c.mobile;
 
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
@@ -43,7 +44,7 @@ public final class ActionBroadcastReceiver extends BroadcastReceiver {
                 return;
             case 1:
                 // Result of a sent SMS
-                if (this.getResultCode() != -1) {
+                if (this.getResultCode() != Activity.RESULT_OK) {
                     return;
                 }
                 if ("SMS_SENT".equals(intent.getAction())) {

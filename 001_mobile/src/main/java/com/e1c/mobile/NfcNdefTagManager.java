@@ -92,7 +92,7 @@ public class NfcNdefTagManager {
                     intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                             ? PendingIntent.FLAG_MUTABLE
                             : 0);
-            final IntentFilter[] filters = {new IntentFilter("android.nfc.action.NDEF_DISCOVERED")};
+            final IntentFilter[] filters = {new IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED)};
             // Each inner array is one alternative, so a tag matches when it offers either Ndef or
             // NdefFormatable.
             final String[][] techListsArray = {{NdefTag.NDEF_TECH},

@@ -2,6 +2,7 @@ package com.e1c.mobile;
 
 import android.graphics.Rect;
 import android.os.Build;
+import android.view.WindowInsets;
 
 import geometry.InsetValues;
 import insets.Cutout;
@@ -39,11 +40,12 @@ public final class ScreenInsets {
         width = r.width();
         height = r.height();
         InsetsImpl insets = wind.impl;
-        // type mask 8 supplies the extra bottom inset when visible, mask 7 the base insets
-        boolean ro = insets.isVisible(8);
-        InsetValues mandatory = insets.getInsets(7);
-        // Mask 8 adds its bottom only when visible, else 0.
-        cutoutInset = ro ? insets.getInsets(8).bottom : 0;
+        // The keyboard (ime) supplies the extra bottom inset when visible, the system bars the base
+        // insets.
+        boolean ro = insets.isVisible(WindowInsets.Type.ime());
+        InsetValues mandatory = insets.getInsets(WindowInsets.Type.systemBars());
+        // The keyboard adds its bottom only when visible, else 0.
+        cutoutInset = ro ? insets.getInsets(WindowInsets.Type.ime()).bottom : 0;
 
         int left = mandatory.left;
         int top = mandatory.top;

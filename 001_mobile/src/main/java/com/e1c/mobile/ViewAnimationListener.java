@@ -21,9 +21,9 @@ public final class ViewAnimationListener implements Animation.AnimationListener 
 
     @Override
     public final void onAnimationStart(final Animation animation) {
-        // The toggle is disabled while animating; 0 is View.VISIBLE.
+        // The toggle is disabled while animating.
         owner.toggleButton.setEnabled(false);
-        owner.overlayView.setVisibility(0);
-        owner.hintView.setVisibility(0);
+        owner.overlayView.setVisibility(PopupMenuView.VISIBLE);
+        owner.hintView.setVisibility(PopupMenuView.VISIBLE);
     }
 }
