@@ -58,18 +58,18 @@ public final class ActionModeCallbackWrapper implements App.IActionModeCallback2
 
         activity.actionMode = null;
         Window window = activity.getWindow();
-        boolean ignore_callbacks;
+        boolean windowDestroyed;
         try {
             // Looked up reflectively; any failure counts as not destroyed, so callbacks are still
             // delivered.
             Method isDestroyed = Window.class.getMethod("isDestroyed");
-            ignore_callbacks = (Boolean)isDestroyed.invoke(window);
+            windowDestroyed = (Boolean)isDestroyed.invoke(window);
         } catch (Throwable e) {
-            ignore_callbacks = false;
+            windowDestroyed = false;
         }
 
         // The window callback is notified only when present and the window is not destroyed.
-        if (window.getCallback() != null && !ignore_callbacks)
+        if (window.getCallback() != null && !windowDestroyed)
         {
             try {
                 // AbstractMethodError is swallowed for callbacks that do not implement this

@@ -73,10 +73,10 @@ public abstract class BluetoothDiscovery {
      */
     public static boolean checkOpAllowed(App app, int op) {
         try {
-            AppOpsManager mAppOpsManager = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
-            Method noteOpMethod = AppOpsManager.class.getMethod("checkOpNoThrow", new Class[]{Integer.TYPE,
+            AppOpsManager appOpsManager = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+            Method checkOpMethod = AppOpsManager.class.getMethod("checkOpNoThrow", new Class[]{Integer.TYPE,
                     Integer.TYPE, String.class});
-            int mode = (Integer) noteOpMethod.invoke(mAppOpsManager, op,
+            int mode = (Integer) checkOpMethod.invoke(appOpsManager, op,
                     android.os.Process.myUid(), app.getPackageName());
             return (mode == AppOpsManager.MODE_ALLOWED);
 

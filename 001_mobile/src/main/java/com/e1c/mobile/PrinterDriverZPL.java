@@ -119,8 +119,8 @@ public class PrinterDriverZPL implements PrinterDriver {
         // ~DG takes total bytes then bytes per row, e.g. 8000 bytes over 200 rows give 8000,40,
         // and the data doubles to 16000 hex characters. A zero-height bitmap throws
         // ArithmeticException.
-        int row_bytes = bytes.length;
-        int total_bytes = row_bytes / bitmapHeight;
+        int totalBytes = bytes.length;
+        int rowBytes = totalBytes / bitmapHeight;
         char[] array = new char[2 * bytes.length];
         for (int i = 0; i < bytes.length; ++i) {
             int value = bytes[i] & 0xFF;
@@ -132,7 +132,7 @@ public class PrinterDriverZPL implements PrinterDriver {
         String fileName = "IMAGE" + (labels.size() + 1) + ".GRF";
         // The height is kept for the stacking in newPage.
         labels.add(new Pair<>(fileName, bitmapHeight));
-        this.writeString(String.format("~DG%s%s,%d,%d,%s\n", "R", fileName, row_bytes, total_bytes, data));
+        this.writeString(String.format("~DG%s%s,%d,%d,%s\n", "R", fileName, totalBytes, rowBytes, data));
     }
 
     public final void writeString(final String data) throws BluetoothSearchException {
@@ -184,8 +184,8 @@ public class PrinterDriverZPL implements PrinterDriver {
         }
         this.writeString("^XA");
         for (final Pair<String, Integer> pair : labels) {
-            String deviceName = "R" + pair.first;
-            this.writeString("^IDR:" + deviceName);
+            String graphicName = "R" + pair.first;
+            this.writeString("^IDR:" + graphicName);
             this.writeString("^FS");
         }
         this.writeString("^XZ");

@@ -19,7 +19,7 @@ public final class RotationAnimation extends Animation implements AnimationEffec
     public float fromRotation, toRotation, currentRotation;
     public IView view;
 
-    public float interpolation;
+    public float scaleFactor;
 
     @Override
     public final void applyTransformation(float interpolatedTime, Transformation t) {
@@ -28,7 +28,7 @@ public final class RotationAnimation extends Animation implements AnimationEffec
         // A zero pivot rotates about the origin; otherwise the pivot is multiplied by the stored
         // scale, e.g. (50, 20) at 2 gives (100, 40).
         if (tmpPivot.x != 0 || tmpPivot.y != 0) {
-            t.getMatrix().setRotate(rotation, tmpPivot.x * interpolation, tmpPivot.y * interpolation);
+            t.getMatrix().setRotate(rotation, tmpPivot.x * scaleFactor, tmpPivot.y * scaleFactor);
         } else {
             t.getMatrix().setRotate(rotation);
         }
@@ -53,7 +53,7 @@ public final class RotationAnimation extends Animation implements AnimationEffec
     @Override
     public final boolean getTransformation(long currentTime, Transformation outTransformation, float scale) {
         // Stored before delegating because applyTransformation uses it to scale the pivot.
-        interpolation = scale;
+        scaleFactor = scale;
         return super.getTransformation(currentTime, outTransformation);
     }
 

@@ -21,7 +21,7 @@ public final class ScaleAnimation extends Animation implements AnimationEffect {
     public float currentScaleX, currentScaleY;
     public IView view;
 
-    public float interpolation;
+    public float scaleFactor;
 
     @Override
     public final void applyTransformation(float interpolatedTime, Transformation t) {
@@ -32,7 +32,7 @@ public final class ScaleAnimation extends Animation implements AnimationEffect {
         // A zero pivot scales about the origin; otherwise the pivot is multiplied by the stored
         // scale, e.g. (40, 10) at 1.5 gives (60, 15).
         if (tmpPivot.x != 0 || tmpPivot.y != 0) {
-            t.getMatrix().setScale(scaleX, scaleY, tmpPivot.x * interpolation, tmpPivot.y * interpolation);
+            t.getMatrix().setScale(scaleX, scaleY, tmpPivot.x * scaleFactor, tmpPivot.y * scaleFactor);
         } else {
             t.getMatrix().setScale(scaleX, scaleY);
         }
@@ -58,7 +58,7 @@ public final class ScaleAnimation extends Animation implements AnimationEffect {
     @Override
     public final boolean getTransformation(long currentTime, Transformation outTransformation, float scale) {
         // Stored before delegating because applyTransformation uses it to scale the pivot.
-        interpolation = scale;
+        scaleFactor = scale;
         return super.getTransformation(currentTime, outTransformation);
     }
 

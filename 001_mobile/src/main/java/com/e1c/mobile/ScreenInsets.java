@@ -34,35 +34,35 @@ public final class ScreenInsets {
         bottom = 0;
     }
 
-    public ScreenInsets(App app, WindowInsetsHolder wind) {
+    public ScreenInsets(App app, WindowInsetsHolder windowInsets) {
         // Width and height come from the computed metrics bounds, not from the insets.
         Rect r = MetricsCalculator.instance.compute(app).getBounds();
         width = r.width();
         height = r.height();
-        InsetsImpl insets = wind.impl;
+        InsetsImpl insets = windowInsets.impl;
         // The keyboard (ime) supplies the extra bottom inset when visible, the system bars the base
         // insets.
-        boolean ro = insets.isVisible(WindowInsets.Type.ime());
-        InsetValues mandatory = insets.getInsets(WindowInsets.Type.systemBars());
+        boolean imeVisible = insets.isVisible(WindowInsets.Type.ime());
+        InsetValues systemBars = insets.getInsets(WindowInsets.Type.systemBars());
         // The keyboard adds its bottom only when visible, else 0.
-        cutoutInset = ro ? insets.getInsets(WindowInsets.Type.ime()).bottom : 0;
+        cutoutInset = imeVisible ? insets.getInsets(WindowInsets.Type.ime()).bottom : 0;
 
-        int left = mandatory.left;
-        int top = mandatory.top;
-        int right = mandatory.right;
-        int bottom = mandatory.bottom;
+        int left = systemBars.left;
+        int top = systemBars.top;
+        int right = systemBars.right;
+        int bottom = systemBars.bottom;
 
-        Cutout cout = insets.getCutout();
+        Cutout displayCutout = insets.getCutout();
         // Without a cutout the base insets are kept as they are.
-        if (cout != null) {
+        if (displayCutout != null) {
             int sdk = Build.VERSION.SDK_INT;
             // cutout safe insets are only available from API 28
-            left = Math.max(left, sdk >= 28 ? CutoutHelper.getSafeInsetLeft(cout.cutout) : 0);
+            left = Math.max(left, sdk >= 28 ? CutoutHelper.getSafeInsetLeft(displayCutout.cutout) : 0);
             // Each side takes the larger of base and cutout safe inset, e.g. top 24 and safe 80
             // gives 80.
-            top = Math.max(top, sdk >= 28 ? CutoutHelper.getSafeInsetTop(cout.cutout) : 0);
-            right = Math.max(right, sdk >= 28 ? CutoutHelper.getSafeInsetRight(cout.cutout) : 0);
-            bottom = Math.max(bottom, sdk >= 28 ? CutoutHelper.getSafeInsetBottom(cout.cutout) : 0);
+            top = Math.max(top, sdk >= 28 ? CutoutHelper.getSafeInsetTop(displayCutout.cutout) : 0);
+            right = Math.max(right, sdk >= 28 ? CutoutHelper.getSafeInsetRight(displayCutout.cutout) : 0);
+            bottom = Math.max(bottom, sdk >= 28 ? CutoutHelper.getSafeInsetBottom(displayCutout.cutout) : 0);
 
         }
 

@@ -59,9 +59,9 @@ public class AnimationSet
 	private static final int FLAG_POSITION = 0x010;
 	private static final int FLAG_ROTATION = 0x020;
 	private static final int FLAG_SCALE = 0x040;
-	private static final int FLAG_HAS_TRANSFORM = 0x080;
-	private static final int FLAG_SYNCED = 0x100;
-	private static final int FLAG_HAS_BOUNDS = 0x200;
+	private static final int FLAG_TRANSFORM_STALE = 0x080;
+	private static final int FLAG_BLOCKING_STALE = 0x100;
+	private static final int FLAG_BOUNDS_STALE = 0x200;
 
 	/**
 	 * Covers the kind bits 0x001 to 0x040. isIdle and getFillAfter test only these bits.
@@ -69,17 +69,17 @@ public class AnimationSet
 	private static final int FLAG_MASK = 0x07F;
 
 	/**
-	 * Holds the cached willChangeTransformationMatrix result. FLAG_HAS_TRANSFORM marks that cache
+	 * Holds the cached willChangeTransformationMatrix result. FLAG_TRANSFORM_STALE marks that cache
 	 * as stale.
 	 */
-	private static final int FLAG_AUTO_REMOVE = 0x400;
+	private static final int FLAG_CHANGES_TRANSFORM = 0x400;
 
 	/**
-	 * FLAG_AUTO_REMOVE_BOUNDS holds the cached willChangeBounds result and FLAG_HAS_BOUNDS marks
-	 * it stale. FLAG_AUTO_UPDATE_BOUNDS and FLAG_SYNCED follow the same pattern for changesLayout.
+	 * FLAG_CHANGES_BOUNDS holds the cached willChangeBounds result and FLAG_BOUNDS_STALE marks
+	 * it stale. FLAG_BLOCKING and FLAG_BLOCKING_STALE follow the same pattern for changesLayout.
 	 */
-	private static final int FLAG_AUTO_UPDATE_BOUNDS = 0x800;
-	private static final int FLAG_AUTO_REMOVE_BOUNDS = 0x1000;
+	private static final int FLAG_BLOCKING = 0x800;
+	private static final int FLAG_CHANGES_BOUNDS = 0x1000;
 
 	public final IView target;
 	public int flags;
@@ -167,16 +167,16 @@ public class AnimationSet
 
 		// Mark the cached answer stale only when it is currently false and this animation would
 		// turn it true.
-		if (((flags & FLAG_AUTO_REMOVE) == 0) && animation.willChangeTransformationMatrix()) {
-			flags |= FLAG_HAS_TRANSFORM;
+		if (((flags & FLAG_CHANGES_TRANSFORM) == 0) && animation.willChangeTransformationMatrix()) {
+			flags |= FLAG_TRANSFORM_STALE;
 		}
 
-		if (((flags & FLAG_AUTO_REMOVE_BOUNDS) == 0) && animation.willChangeBounds()) {
-			flags |= FLAG_HAS_BOUNDS;
+		if (((flags & FLAG_CHANGES_BOUNDS) == 0) && animation.willChangeBounds()) {
+			flags |= FLAG_BOUNDS_STALE;
 		}
 
-		if (((flags & FLAG_AUTO_UPDATE_BOUNDS) == 0) && effect.isBlocking()) {
-			flags |= FLAG_SYNCED;
+		if (((flags & FLAG_BLOCKING) == 0) && effect.isBlocking()) {
+			flags |= FLAG_BLOCKING_STALE;
 		}
 
 		// The set attaches itself to the view once. Later adds only join the running set.
@@ -228,14 +228,14 @@ public class AnimationSet
 
 		// Mark a cached true answer stale when the removed animation may have been the reason it
 		// was true.
-		if (((flags & FLAG_AUTO_REMOVE) == FLAG_AUTO_REMOVE) && animation.willChangeTransformationMatrix()) {
-			flags |= FLAG_HAS_TRANSFORM;
+		if (((flags & FLAG_CHANGES_TRANSFORM) == FLAG_CHANGES_TRANSFORM) && animation.willChangeTransformationMatrix()) {
+			flags |= FLAG_TRANSFORM_STALE;
 		}
-		if (((flags & FLAG_AUTO_REMOVE_BOUNDS) == FLAG_AUTO_REMOVE_BOUNDS) && animation.willChangeBounds()) {
-			flags |= FLAG_HAS_BOUNDS;
+		if (((flags & FLAG_CHANGES_BOUNDS) == FLAG_CHANGES_BOUNDS) && animation.willChangeBounds()) {
+			flags |= FLAG_BOUNDS_STALE;
 		}
-		if (((flags & FLAG_AUTO_UPDATE_BOUNDS) == FLAG_AUTO_UPDATE_BOUNDS) && (((AnimationEffect)animation).isBlocking())) {
-			flags |= FLAG_SYNCED;
+		if (((flags & FLAG_BLOCKING) == FLAG_BLOCKING) && (((AnimationEffect)animation).isBlocking())) {
+			flags |= FLAG_BLOCKING_STALE;
 		}
 	}
 
@@ -300,35 +300,35 @@ public class AnimationSet
 	@Override
 	public final boolean willChangeTransformationMatrix()
 	{
-		if ((flags & FLAG_HAS_TRANSFORM) != 0)
+		if ((flags & FLAG_TRANSFORM_STALE) != 0)
 		{
-			flags &= (~(FLAG_HAS_TRANSFORM | FLAG_AUTO_REMOVE));
+			flags &= (~(FLAG_TRANSFORM_STALE | FLAG_CHANGES_TRANSFORM));
 
 			final List<Animation> animations = getAnimations();
 			for (int i = 0, end = animations.size(); i < end; ++i) {
 				if (animations.get(i).willChangeTransformationMatrix()) {
-					flags |= FLAG_AUTO_REMOVE;
+					flags |= FLAG_CHANGES_TRANSFORM;
 					break;
 				}
 			}
 		}
-		return (flags & FLAG_AUTO_REMOVE) == FLAG_AUTO_REMOVE;
+		return (flags & FLAG_CHANGES_TRANSFORM) == FLAG_CHANGES_TRANSFORM;
 	}
 
 	@Override
 	public final boolean willChangeBounds()
 	{
-		if ((flags & FLAG_HAS_BOUNDS) != 0) {
-			flags &= ~(FLAG_HAS_BOUNDS | FLAG_AUTO_REMOVE_BOUNDS);
+		if ((flags & FLAG_BOUNDS_STALE) != 0) {
+			flags &= ~(FLAG_BOUNDS_STALE | FLAG_CHANGES_BOUNDS);
 			for (final Animation x : getAnimations()) {
 				if (x.willChangeBounds())
 				{
-					flags |= FLAG_AUTO_REMOVE_BOUNDS;
+					flags |= FLAG_CHANGES_BOUNDS;
 					break;
 				}
 			}
 		}
-		return (flags & FLAG_AUTO_REMOVE_BOUNDS) == FLAG_AUTO_REMOVE_BOUNDS;
+		return (flags & FLAG_CHANGES_BOUNDS) == FLAG_CHANGES_BOUNDS;
 	}
 
 	/**
@@ -413,7 +413,7 @@ public class AnimationSet
 		}
 		final RotationAnimation result = new RotationAnimation();
 		// The factor is 1 here. Its meaning lives in RotationAnimation.
-		result.interpolation = 1.0f;
+		result.scaleFactor = 1.0f;
 		result.view = (IView)view;
 		result.fromRotation = from;
 		result.currentRotation = from;
@@ -442,7 +442,7 @@ public class AnimationSet
 			}
 		}
 		final ScaleAnimation result = new ScaleAnimation();
-		result.interpolation = 1.0f;
+		result.scaleFactor = 1.0f;
 		result.view = (IView)view;
 		result.fromScaleX = fromScaleX;
 		result.currentScaleX = fromScaleX;
@@ -672,11 +672,11 @@ public class AnimationSet
 	 * The view is used as an android View and must be one. A negative repeat means repeat forever,
 	 * and reverse plays every other cycle backwards.
 	 */
-	public static void addAnimation(IView view, Animation animation, long duration, long startOffset, int repeat, boolean reverse, int interpolatorType, long animation_id) {
+	public static void addAnimation(IView view, Animation animation, long duration, long startOffset, int repeat, boolean reverse, int interpolatorType, long animationId) {
 		final Animation current = ((View)view).getAnimation();
 		final boolean isAnimationSet = current instanceof AnimationSet;
 
-		((AnimationEffect)animation).setNativeHandle(animation_id);
+		((AnimationEffect)animation).setNativeHandle(animationId);
 		animation.setDuration(duration);
 		animation.setStartOffset(startOffset);
 		animation.setRepeatCount(repeat < 0 ? Animation.INFINITE : repeat);
